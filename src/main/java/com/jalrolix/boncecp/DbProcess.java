@@ -93,10 +93,10 @@ public class DbProcess {
         }
     }
 
-    public void closeStatment(Statement statememt) {
-        if (statememt != null) {
+    public void closeStatment(Statement statement) {
+        if (statement != null) {
             try {
-                statememt.close();
+                statement.close();
             } catch (SQLException ex) {
                 logger.error("Error close statement", ex);
             }
@@ -180,9 +180,9 @@ public class DbProcess {
     /**
      * Turning auto-commit off starts the transaction; nothing is written for good until commit.
      */
-    public void beginTransaction(Connection connnection) throws SQLException {
-        if (connnection != null) {
-            connnection.setAutoCommit(false);
+    public void beginTransaction(Connection connection) throws SQLException {
+        if (connection != null) {
+            connection.setAutoCommit(false);
         }
     }
 
